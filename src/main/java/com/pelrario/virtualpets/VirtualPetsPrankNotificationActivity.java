@@ -48,9 +48,9 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.app_name);
-        this.getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setStartStopText(findViewById(R.id.startSnakeAnnimationButton));
 

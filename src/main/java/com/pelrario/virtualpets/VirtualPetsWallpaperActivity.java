@@ -30,9 +30,9 @@ public class VirtualPetsWallpaperActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        this.getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         if(AdManager.isInterstitialLoaded(this.getApplication())){
             AdManager.showInterstitial();

@@ -29,9 +29,9 @@ public class WallpaperSettingActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        this.getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         snakeImageView = (ImageView)findViewById(R.id.imageview_snakewallpaper);
         fishImageView = (ImageView)findViewById(R.id.imageview_fishwallpaper);

@@ -169,11 +169,11 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(this)
-                    .a(notificationIcon())
-                    .a(getString(R.string.app_name))
-                    .b(true)
-                    .a(true)
-                    .a(pendingIntent).b(getString(R.string.tap_to_stop)).a();
+                    .setSmallIcon(notificationIcon())
+                    .setContentTitle(getString(R.string.app_name))
+                    .setOngoing(true)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent).setContentText(getString(R.string.tap_to_stop)).build();
             startForeground(999, notification);
         }
     }

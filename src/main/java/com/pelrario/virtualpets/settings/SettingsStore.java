@@ -49,6 +49,34 @@ public class SettingsStore {
         return prefs.getBoolean("notification", true);
     }
 
+    public static void setSpeed(Context context, int speed) {
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt("speed", speed);
+        editor.commit();
+    }
+
+    public static void setSize(Context context, int size) {
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt("size", size);
+        editor.commit();
+    }
+
+    public static void setHissing(Context context, boolean hissing) {
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putBoolean("hissing", hissing);
+        editor.commit();
+    }
+
+    public static void setNotificationEnabled(Context context, boolean enabled) {
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putBoolean("notification", enabled);
+        editor.commit();
+    }
+
     public static void setSnakeCount(Context context, int count) {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
