@@ -48,7 +48,7 @@ public class SnakeServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    static boolean shows(Bitmap bitmap, int colour) {
+    public static boolean shows(Bitmap bitmap, int colour) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         for (int pixel : pixels) {
