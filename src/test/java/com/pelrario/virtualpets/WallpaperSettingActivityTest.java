@@ -34,10 +34,13 @@ public class WallpaperSettingActivityTest {
         screen.findViewById(R.id.imageview_snakewallpaper).performClick();
         assertEquals(R.drawable.btn_snake_selected, shown(screen, R.id.imageview_snakewallpaper));
         assertEquals(R.drawable.btn_fish_normal, shown(screen, R.id.imageview_fishwallpaper));
+        screen.findViewById(R.id.imageview_fishwallpaper).performClick();
+        assertEquals(R.drawable.btn_snake_normal, shown(screen, R.id.imageview_snakewallpaper));
+        assertEquals(R.drawable.btn_fish_selected, shown(screen, R.id.imageview_fishwallpaper));
         MainActivityTest.child(screen, 3).performClick();
 
-        assertEquals(1, SettingsStore.getSnakeCount(context));
-        assertEquals(1, SettingsStore.getSnakeBackgroundCount(context));
+        assertEquals(2, SettingsStore.getSnakeCount(context));
+        assertEquals(2, SettingsStore.getSnakeBackgroundCount(context));
         assertTrue(screen.isFinishing());
     }
 }

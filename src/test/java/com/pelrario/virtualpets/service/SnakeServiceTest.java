@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.pelrario.virtualpets.settings.PetType;
 import com.pelrario.virtualpets.settings.SettingsStore;
@@ -84,6 +85,9 @@ public class SnakeServiceTest {
         ServiceController<SnakeService> controller = start(PetType.SNAKE);
         controller.withIntent(action(ServiceActions.START)).startCommand(0, 2);
         assertEquals(1, overlays().size());
+        int flags = ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).flags;
+        int passThrough = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        assertEquals(passThrough, flags & passThrough);
 
         assertTrue(drawsColour(overlays().get(0), SNAKE));
         assertEquals(1, players.size());
