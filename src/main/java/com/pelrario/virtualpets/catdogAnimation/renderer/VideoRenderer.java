@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the overlay's video renderer (a renderer is not rebuilt here): no GL pass of its
+ * own. Its video texture is the overlay's own SurfaceTexture, so the player draws straight into
+ * the view.
+ */
 package com.pelrario.virtualpets.catdogAnimation.renderer;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 
-/**
- * Stand-in for the overlay's video renderer: no GL pass of its own. Its video texture is the
- * overlay's own SurfaceTexture, so the player draws straight into the view.
- */
 public class VideoRenderer {
 
     private SurfaceTexture videoTexture;
@@ -19,10 +20,12 @@ public class VideoRenderer {
         return videoTexture;
     }
 
+    /** Sizes the texture's buffer to the video. */
     public void setVideoSize(int width, int height) {
         videoTexture.setDefaultBufferSize(width, height);
     }
 
+    /** Drops the texture; the overlay's TextureView owns and releases it. */
     public void release() {
         videoTexture = null;
     }
