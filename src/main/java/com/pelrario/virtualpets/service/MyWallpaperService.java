@@ -37,7 +37,7 @@ public class MyWallpaperService extends WallpaperService {
         private SpriteManager spriteManager;
         private Bitmap background;
         private boolean visible;
-        private int width, height;
+        private final Rect frame = new Rect();
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
@@ -49,8 +49,7 @@ public class MyWallpaperService extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
             this.holder = holder;
-            this.width = width;
-            this.height = height;
+            frame.set(0, 0, width, height);
             if (visible) {
                 startDrawing();
             }
@@ -99,7 +98,7 @@ public class MyWallpaperService extends WallpaperService {
             boolean fish = SettingsStore.getSnakeCount(MyWallpaperService.this) == 2;
             spriteManager = new SpriteManager();
             spriteManager.setup(MyWallpaperService.this, fish ? R.drawable.fish_sheet : R.drawable.snake_sheet,
-                    width, height, SettingsStore.getSpeed(MyWallpaperService.this), 4, 2, 4, false);
+                    frame.width(), frame.height(), SettingsStore.getSpeed(MyWallpaperService.this), 4, 2, 4, false);
             boolean fishBackground = SettingsStore.getSnakeBackgroundCount(MyWallpaperService.this) == 2;
             background = BitmapFactory.decodeResource(getResources(),
                     fishBackground ? R.drawable.fish_background : R.drawable.snake_background);
@@ -117,7 +116,7 @@ public class MyWallpaperService extends WallpaperService {
         private void drawFrame() {
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
-                canvas.drawBitmap(background, null, new Rect(0, 0, width, height), null);
+                canvas.drawBitmap(background, null, frame, null);
                 spriteManager.draw(canvas);
                 holder.unlockCanvasAndPost(canvas);
             }
