@@ -46,8 +46,8 @@ public class SpriteManager {
                 speed += 1;
                 addMinSprites(1);
            }
-            // Re-arms itself on every tick, even while running is false, so the timer never stops
-            // on its own.
+            // Re-arms itself on every tick, even while running is false, so the timer runs until
+            // recycle stops it.
             timer.sendEmptyMessageDelayed(0, 5000);
             return true;
         }
@@ -71,7 +71,8 @@ public class SpriteManager {
             // Horizontal mode starts with a single sprite and grows by one sprite and one speed
             // unit every 5 seconds.
             minSprites = 1;
-            // Start the speed timer
+            // Start the speed timer, replacing one that an earlier setup started
+            timer.removeMessages(0);
             timer.sendEmptyMessageDelayed(0, 5000);
         }
 
@@ -92,7 +93,7 @@ public class SpriteManager {
     /**
      * Draw the sprite manager's frame
      */
-    public void draw (Canvas canvas) {
+    public synchronized void draw (Canvas canvas) {
 
         // update our sprites
         updateSprites();
@@ -131,7 +132,7 @@ public class SpriteManager {
     }
 
     public boolean handleTouch(MotionEvent event) {
-        // Touch and draw can run on different threads; only this path is synchronized.
+        // Touch and draw can run on different threads, so both hold the manager's lock.
         synchronized (this) {
             if (SpriteUtils.startTouchedSprite(sprites, event)) {
                 // Starting a sprite spawns an extra one, so a touch adds a sprite beyond the usual
@@ -169,6 +170,7 @@ public class SpriteManager {
         if (spriteSheet != null && !spriteSheet.isRecycled()) {
             spriteSheet.recycle();
         }
+        timer.removeCallbacksAndMessages(null);
         // Drops the sheet and frame rects; setup must be called again before drawing.
         System.gc();
     }

@@ -166,4 +166,16 @@ public class SpriteManagerTest {
         idle(5);
         assertEquals(4f, (float) ReflectionHelpers.getField(manager, "speed"), 0);
     }
+
+    @Test
+    public void horizontalTimerDoesNotStackOnASecondSetupAndStopsOnRecycle() {
+        SpriteManager manager = manager(true);
+        manager.setup(RuntimeEnvironment.getApplication(), R.drawable.snake_sheet, 300, 500, 2, 4, 2, 4, true);
+        idle(5);
+        assertEquals(3f, (float) ReflectionHelpers.getField(manager, "speed"), 0);
+
+        manager.recycle();
+        idle(10);
+        assertEquals(3f, (float) ReflectionHelpers.getField(manager, "speed"), 0);
+    }
 }
