@@ -175,6 +175,11 @@ public class SpriteAnimator {
         if (sheet != null && !sheet.isRecycled()) {
             sheet.recycle();
         }
+        handler.removeCallbacksAndMessages(null);
+        if (hissPlayer != null) {
+            hissPlayer.release();
+            hissPlayer = null;
+        }
         System.gc();
     }
 
