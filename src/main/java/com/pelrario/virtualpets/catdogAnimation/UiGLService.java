@@ -214,6 +214,9 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                 renderer.release();
                 renderer = null;
             }
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
 
         } catch (Exception exception) {
 
@@ -334,7 +337,10 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 
             // Renders the video into the texture of the VideoRenderer
-            mMediaPlayer.setSurface(new Surface(renderer.getVideoTexture()));
+            Surface surface = new Surface(renderer.getVideoTexture());
+            mMediaPlayer.setSurface(surface);
+            // The player keeps its own reference to the surface, so this one is released now.
+            surface.release();
 
             // Applies the flip transform and starts playback once prepared
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -464,7 +470,10 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 
             // Renders the video into the texture of the VideoRenderer
-            mMediaPlayer.setSurface(new Surface(renderer.getVideoTexture()));
+            Surface surface = new Surface(renderer.getVideoTexture());
+            mMediaPlayer.setSurface(surface);
+            // The player keeps its own reference to the surface, so this one is released now.
+            surface.release();
 
             // Starts playback once prepared
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -550,6 +559,9 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
             if (renderer != null) {
                 renderer.release();
                 renderer = null;
+            }
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
             }
             System.gc();
 
