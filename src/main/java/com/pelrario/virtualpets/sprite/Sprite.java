@@ -191,7 +191,7 @@ public class Sprite {
         velocity.x = velocity.y = 0;
 
         // reset playback
-        frameIndex = startFrame;
+        frameIndex = startFrame - 1;
         frameCount = frames.size();
 
         // Start the timer

@@ -178,7 +178,7 @@ public class SpriteUtils {
 
             case 3:
                 float leftCenterY = 0;
-                float leftCenterX = -screen.width();
+                float leftCenterX = -position.width();
                 if (position.centerY() > screen.centerY()) {
                     leftCenterY = gen.nextInt((int)(screen.centerY()));
                 } else {
