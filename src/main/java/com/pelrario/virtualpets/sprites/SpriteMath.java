@@ -180,7 +180,7 @@ public class SpriteMath {
                 crandomStep.y = (centerY - prect.bottom) / (bounds.width() / offset);
                 break;
             case 3: //right
-                float left = -(bounds.width());
+                float left = -prect.width();
                 centerY = (prect.centerY() > bounds.centerY()) ? rg.nextInt((int) bounds.centerY()) :
                         bounds.centerY() + rg.nextInt((int) bounds.centerY());
                 crandomStep.x = (left - prect.centerX()) / (bounds.width() / offset);
