@@ -33,11 +33,11 @@ public class SetUpVirtualPetsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_up_virtual_pets);
 
-        petGroup = (RadioGroup) findViewById(R.id.pet);
-        sizeGroup = (RadioGroup) findViewById(R.id.size);
-        speedBar = (SeekBar) findViewById(R.id.speed);
-        hissingBox = (CheckBox) findViewById(R.id.hissing);
-        notificationBox = (CheckBox) findViewById(R.id.notification);
+        petGroup = findViewById(R.id.pet);
+        sizeGroup = findViewById(R.id.size);
+        speedBar = findViewById(R.id.speed);
+        hissingBox = findViewById(R.id.hissing);
+        notificationBox = findViewById(R.id.notification);
 
         ((RadioButton) petGroup.getChildAt(SettingsStore.getPetType(this).ordinal())).setChecked(true);
         ((RadioButton) sizeGroup.getChildAt(SettingsStore.getSize(this))).setChecked(true);

@@ -46,7 +46,7 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_virtual_pets_prank_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
 
         setStartStopText(findViewById(R.id.startSnakeAnnimationButton));
 
-        final LinearLayout adviewBottom = (LinearLayout) findViewById(R.id.adViewBottom);
+        final LinearLayout adviewBottom = findViewById(R.id.adViewBottom);
         Integer[] appImages  = {
                 R.drawable.babyinphone,
                 R.drawable.parrotinphone,
@@ -129,7 +129,7 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
             case 400:
                 // Settings.canDrawOverlays exists only from API 23, so older devices never reach
                 // setup from here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         Intent lIntent = new Intent(this, SetUpVirtualPetsActivity.class);
                         startActivity(lIntent);

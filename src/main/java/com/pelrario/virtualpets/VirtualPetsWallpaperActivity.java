@@ -2,7 +2,6 @@ package com.pelrario.virtualpets;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +27,7 @@ public class VirtualPetsWallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_virtual_pets_wallpaper);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -68,7 +67,6 @@ public class VirtualPetsWallpaperActivity extends AppCompatActivity {
     }
 
     public void onClickEnableWallpaper(View view) {
-        final Context context = this;
         WallpaperManager manager = WallpaperManager.getInstance(this);
 
         try {
@@ -84,7 +82,7 @@ public class VirtualPetsWallpaperActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(context, MyWallpaperService.class));
+                    new ComponentName(this, MyWallpaperService.class));
         } else {
             intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }

@@ -27,19 +27,19 @@ public class WallpaperSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        snakeImageView = (ImageView)findViewById(R.id.imageview_snakewallpaper);
-        fishImageView = (ImageView)findViewById(R.id.imageview_fishwallpaper);
+        snakeImageView = findViewById(R.id.imageview_snakewallpaper);
+        fishImageView = findViewById(R.id.imageview_fishwallpaper);
 
         // The stored snake count restores the last choice; values other than 1 or 2 leave both
         // buttons unselected.
         selectWallpaper(SettingsStore.getSnakeCount(this));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

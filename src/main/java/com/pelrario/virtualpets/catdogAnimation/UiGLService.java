@@ -97,7 +97,7 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                 // Otherwise two full-screen overlays would stack.
                 mWindowManager.removeView(mOverlayView);
                 mOverlayView = mInflater.inflate(R.layout.main, null);
-                textureView = (TextureView) mOverlayView.findViewById(R.id.surface);
+                textureView = mOverlayView.findViewById(R.id.surface);
                 textureView.setSurfaceTextureListener(UiGLService.this);
                 mWindowManager.addView(mOverlayView, params);
             }
@@ -231,7 +231,7 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
     private void addOverlayView() {
 
         mOverlayView = mInflater.inflate(R.layout.main, null);
-        textureView = (TextureView) mOverlayView.findViewById(R.id.surface);
+        textureView = mOverlayView.findViewById(R.id.surface);
         textureView.setSurfaceTextureListener(this);
 
         // Full-screen, translucent overlay that neither takes focus nor blocks touches outside it.
