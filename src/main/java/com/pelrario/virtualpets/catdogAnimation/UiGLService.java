@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
@@ -57,12 +56,12 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
     private ArrayList<String> mPriorityList;
 
 
-    private static final String[] mCatpriorityList = {
+    private static final String[] mCatPriorityList = {
             "cat_left_to_right2.webm",
             "cat_top_to_bottom.webm",
 
     };
-    private static String[] mJustPriorityList = {
+    private static String[] mDogPriorityList = {
             "left_to_right2.webm",
             "right_to_left4.webm",
             "left_to_right3.webm",
@@ -124,9 +123,9 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
         // Picks the clip list once per service creation. A pet type other than CAT or DOG leaves
         // mPriorityList null.
         if (SettingsStore.getPetType(this) == PetType.CAT) {
-            mPriorityList = new ArrayList<>(Arrays.asList(mCatpriorityList));
+            mPriorityList = new ArrayList<>(Arrays.asList(mCatPriorityList));
         } else if (SettingsStore.getPetType(this) == PetType.DOG) {
-            mPriorityList = new ArrayList<>(Arrays.asList(mJustPriorityList));
+            mPriorityList = new ArrayList<>(Arrays.asList(mDogPriorityList));
         }
     }
 
@@ -584,33 +583,31 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
     }
 
     private Matrix horizontalFlipMatrix(boolean horizontalFlipped) {
-        Resources r = getResources();
-        DisplayMetrics displayMetrics = r.getDisplayMetrics();
-        Matrix matrix2 = new Matrix();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        Matrix matrix = new Matrix();
         if (horizontalFlipped) {
             // Scales about the screen centre. For example, on a 1080×1920 display the pivot is
             // (540, 960), so the clip mirrors in place instead of moving off screen. The first
             // call uses (-1,-1), a 180° turn; the next uses (-1,1), a left-right mirror.
-            matrix2.setScale(-1, 1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
+            matrix.setScale(-1, 1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         } else {
-            matrix2.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
+            matrix.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         }
-        return matrix2;
+        return matrix;
     }
 
     private Matrix verticalFlipMatrix(boolean verticalFlipped) {
-        Resources r = getResources();
-        DisplayMetrics displayMetrics = r.getDisplayMetrics();
-        Matrix matrix2 = new Matrix();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        Matrix matrix = new Matrix();
 
         if (verticalFlipped) {
             // The first call uses (-1,-1), a 180° turn; the next uses (1,-1), an up-down mirror.
             // Widths and heights come from DisplayMetrics, not from the surface size.
-            matrix2.setScale(1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
+            matrix.setScale(1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         } else {
-            matrix2.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
+            matrix.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         }
-        return matrix2;
+        return matrix;
     }
 
 }
