@@ -30,41 +30,39 @@ public class SpriteMath {
     /**
      * Position this sprite somewhere outside the bounds
      *
-     * @param cRect  container to position
-     * @param index  Side of screen - 0 top, 1 bottom, 2 left, 3 right
+     * @param rect   container to position
+     * @param side   Side of screen - 0 top, 1 bottom, 2 left, 3 right
      * @param bounds Rect of the drawing area
      * @return an offset rect that only touches, or just off the edge
      * of the drawing surface
      */
-    public static RectF positionOffscreen(RectF cRect, final int index, final RectF bounds) {
-        RectF crect = cRect;
-
-        switch (index) {
+    public static RectF positionOffscreen(RectF rect, final int side, final RectF bounds) {
+        switch (side) {
             case 0: //top
                 // The top offset depends on the rect's own centre values, which with offsetTo's
                 // origin-based rect lifts it at least its full height above the top edge.
-                crect.offsetTo(
-                        bounds.centerX() - (crect.centerX()),
-                        -(crect.centerX() + crect.centerY()));
+                rect.offsetTo(
+                        bounds.centerX() - (rect.centerX()),
+                        -(rect.centerX() + rect.centerY()));
                 break;
             case 2: // left
                 // Left and right placements put the rect just outside that edge, vertically
                 // centred.
-                crect.offsetTo(-crect.width(),
-                        bounds.centerY() - (crect.centerY()));
+                rect.offsetTo(-rect.width(),
+                        bounds.centerY() - (rect.centerY()));
 
                 break;
             case 1: // bottom
-                crect.offsetTo(
-                        bounds.centerX() - (crect.centerX()),
-                        bounds.height() + (crect.centerX() - crect.centerY()));
+                rect.offsetTo(
+                        bounds.centerX() - (rect.centerX()),
+                        bounds.height() + (rect.centerX() - rect.centerY()));
                 break;
             case 3: // right
-                crect.offsetTo(bounds.width(),
-                        bounds.centerY() - (crect.centerY()));
+                rect.offsetTo(bounds.width(),
+                        bounds.centerY() - (rect.centerY()));
                 break;
         }
-        return crect;
+        return rect;
     }
 
     /**
@@ -107,12 +105,9 @@ public class SpriteMath {
      * @return clockwise angle of pos, in degrees, minus 180
      */
     public static float angleFromPoint(final PointF pos) {
-        float geo_x = pos.x;
-        float geo_y = pos.y;
-
         // Scaling by 100 keeps the direction; subtracting 180 matches the sheet's drawn facing. A
         // step of (1, 0) gives 0 minus 180, so minus 180 degrees.
-        return (float) SpriteMath.angleDegrees(new PointF(geo_x * 100, geo_y * 100)) - 180;
+        return (float) SpriteMath.angleDegrees(new PointF(pos.x * 100, pos.y * 100)) - 180;
     }
 
     /**
@@ -142,51 +137,51 @@ public class SpriteMath {
      * beyond the opposite side of the screen.
      *
      * @param side   side of screen we wish to enter in from
-     * @param offset speed factor; larger values give larger steps
-     * @param prect  Used to determine the entry step with the given side
+     * @param speed  speed factor; larger values give larger steps
+     * @param rect   Used to determine the entry step with the given side
      * @param bounds bounds of the animator canvas
      * @return point to determine entry angle and speed
      */
-    public static PointF randomEntryStep(int side, float offset, RectF prect, RectF bounds) {
+    public static PointF randomEntryStep(int side, float speed, RectF rect, RectF bounds) {
 
-        PointF crandomStep = new PointF();
+        PointF step = new PointF();
         Random rg = new Random();
         switch (side) {
             case 1: //bottom, go up past the top
                 // Target x lies in the half of the screen opposite the sprite's centre, giving a
                 // diagonal path. nextInt throws if the half width is under 1.
-                float top = (prect.centerX() > bounds.centerX()) ? rg.nextInt((int) bounds.centerX()) :
+                float targetX = (rect.centerX() > bounds.centerX()) ? rg.nextInt((int) bounds.centerX()) :
                         bounds.centerX() + rg.nextInt((int) bounds.centerX());
-                float bottom = -prect.height();
-                // Dividing by height over offset makes the crossing take about height/offset
-                // frames; with height 1200 and offset 3, 400 frames.
-                crandomStep.x = (top - prect.centerX()) / (bounds.height() / offset);
-                crandomStep.y = (bottom - prect.bottom) / (bounds.height() / offset);
+                float targetY = -rect.height();
+                // Dividing by height over speed makes the crossing take about height/speed
+                // frames; with height 1200 and speed 3, 400 frames.
+                step.x = (targetX - rect.centerX()) / (bounds.height() / speed);
+                step.y = (targetY - rect.bottom) / (bounds.height() / speed);
                 break;
             case 0: //top
-                top = (prect.centerX() > bounds.centerX()) ? rg.nextInt((int) bounds.centerX()) :
+                targetX = (rect.centerX() > bounds.centerX()) ? rg.nextInt((int) bounds.centerX()) :
                         bounds.centerX() + rg.nextInt((int) bounds.centerX());
-                bottom = bounds.height() + prect.height();
-                crandomStep.x = (top - prect.centerX()) / (bounds.height() / offset);
-                crandomStep.y = (bottom - prect.bottom) / (bounds.height() / offset);
+                targetY = bounds.height() + rect.height();
+                step.x = (targetX - rect.centerX()) / (bounds.height() / speed);
+                step.y = (targetY - rect.bottom) / (bounds.height() / speed);
                 break;
             case 2: //left
-                float right = bounds.width() + prect.width();
+                float right = bounds.width() + rect.width();
                 // nextInt throws if half the canvas height is under 1.
-                float centerY = (prect.centerY() > bounds.centerY()) ? rg.nextInt((int) bounds.centerY()) :
+                float centerY = (rect.centerY() > bounds.centerY()) ? rg.nextInt((int) bounds.centerY()) :
                         bounds.centerY() + rg.nextInt((int) bounds.centerY());
                 // Horizontal entries scale by width, so travel time follows the screen width.
-                crandomStep.x = (right - prect.centerX()) / (bounds.width() / offset);
-                crandomStep.y = (centerY - prect.bottom) / (bounds.width() / offset);
+                step.x = (right - rect.centerX()) / (bounds.width() / speed);
+                step.y = (centerY - rect.bottom) / (bounds.width() / speed);
                 break;
             case 3: //right
-                float left = -prect.width();
-                centerY = (prect.centerY() > bounds.centerY()) ? rg.nextInt((int) bounds.centerY()) :
+                float left = -rect.width();
+                centerY = (rect.centerY() > bounds.centerY()) ? rg.nextInt((int) bounds.centerY()) :
                         bounds.centerY() + rg.nextInt((int) bounds.centerY());
-                crandomStep.x = (left - prect.centerX()) / (bounds.width() / offset);
-                crandomStep.y = (centerY - prect.bottom) / (bounds.width() / offset);
+                step.x = (left - rect.centerX()) / (bounds.width() / speed);
+                step.y = (centerY - rect.bottom) / (bounds.width() / speed);
                 break;
         }
-        return crandomStep;
+        return step;
     }
 }
