@@ -63,7 +63,7 @@ public class SpriteManager {
     }
 
     public void setup(Context context, int spriteSheetId, int width, int height,
-                      int speed, int rows, int columns, int frameCount, boolean horizontal) {
+                      int speed, int columns, int rows, int frameCount, boolean horizontal) {
         this.horizontal = horizontal;
 
         // Start with a single sprite
@@ -84,7 +84,7 @@ public class SpriteManager {
         this.frameCount = frameCount;
 
         // Load our sprite sheet
-        loadSheet(context, spriteSheetId, rows, columns);
+        loadSheet(context, spriteSheetId, columns, rows);
 
         // The sheet must be loaded first; spawnSprite returns early without frames or bounds.
         spawnSprite();
@@ -175,13 +175,13 @@ public class SpriteManager {
         System.gc();
     }
 
-    private void loadSheet(Context context, int resid, int rows, int columns) {
+    private void loadSheet(Context context, int resid, int columns, int rows) {
         spriteSheet = BitmapFactory.decodeResource(context.getResources(), resid);
         // create the rects for every frame in the sprite sheet
-        float width = (float) spriteSheet.getWidth() / rows;
-        float height = (float) spriteSheet.getHeight() / columns;
-        for (int y = 0; y < columns; ++y) {
-            for (int x = 0; x < rows; ++x) {
+        float width = (float) spriteSheet.getWidth() / columns;
+        float height = (float) spriteSheet.getHeight() / rows;
+        for (int y = 0; y < rows; ++y) {
+            for (int x = 0; x < columns; ++x) {
                 Rect rect = new Rect(
                         (int) (x * width),
                         (int) (y * height),
