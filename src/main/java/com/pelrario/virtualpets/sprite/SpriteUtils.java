@@ -115,9 +115,8 @@ public class SpriteUtils {
     }
 
     public static double vectorToDegrees(PointF vector) {
-        double a = vector.x - 0;
-        double b = vector.y - 0;
-        b = -b;
+        double a = vector.x;
+        double b = -vector.y;
 
         double theta = Math.atan2(b, a);
         // Flipping y turns screen coordinates into math coordinates; the result is clockwise

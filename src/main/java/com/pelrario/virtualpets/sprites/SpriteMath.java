@@ -117,10 +117,9 @@ public class SpriteMath {
      * @return angle of position in degrees
      */
     public static double angleDegrees(final PointF position) {
-        final PointF ref = new PointF(0.0f, 0.0f);
         // Negating y converts screen coordinates, where y grows downward, to the math convention
         // for atan2.
-        double angle = Math.atan2(-(position.y - ref.y), position.x - ref.x);
+        double angle = Math.atan2(-position.y, position.x);
         // Maps atan2's range of minus pi to pi to 0 to 2 pi measured clockwise on screen; a point
         // straight down (0, 1) gives 90 degrees.
         if (angle < 0) {
