@@ -52,7 +52,7 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        setStartStopText(findViewById(R.id.startSnakeAnnimationButton));
+        restartRunningPetService(findViewById(R.id.startSnakeAnnimationButton));
 
         final LinearLayout adviewBottom = findViewById(R.id.adViewBottom);
         Integer[] appImages  = {
@@ -88,7 +88,7 @@ public class VirtualPetsPrankNotificationActivity extends AppCompatActivity {
     /**
      * Restarts whichever pet service is already running.
      */
-    public void setStartStopText(View view) {
+    public void restartRunningPetService(View view) {
         // UiGLService is checked first, so if both services are running only UiGLService gets the
         // start action.
         if (isServiceRunning(UiGLService.class)) {
